@@ -1,0 +1,86 @@
+package oracle.cloudstorage.ftm.internal;
+
+import java.io.InputStream;
+
+import oracle.cloudstorage.ftm.AbstractFileTransferManager;
+import oracle.cloudstorage.ftm.UploadConfig;
+import oracle.cloudstorage.ftm.exception.InvalidSegmentSize;
+
+/**
+ * An internal class to do the stream upload task.
+ */
+public class StreamUploadTask extends FileTransferTask {
+
+    private UploadConfig uploadConfig;
+    private InputStream inputstream;
+    /**
+     * Zero selects a single stream upload; any other value selects a segmented upload.
+     */
+    private long segmentSize = 0;
+
+    public StreamUploadTask(AbstractFileTransferManager abstractFileTransferManager,
+                            UploadConfig uploadConfig, String containerName,
+                            String objectName, InputStream inputstream) {
+        super(abstractFileTransferManager,containerName,objectName, null,false);
+        this.uploadConfig = uploadConfig == null ? new UploadConfig() : uploadConfig;
+        this.inputstream = inputstream;
+    }
+
+    public StreamUploadTask(AbstractFileTransferManager abstractFileTransferManager,
+                            UploadConfig uploadConfig, String containerName,
+                            String objectName, long segmentSize, InputStream inputstream) {
+        super(abstractFileTransferManager,containerName,objectName, null,false);
+        this.uploadConfig = uploadConfig == null ? new UploadConfig() : uploadConfig;
+        this.inputstream = inputstream;
+        // Accepted range is 1,048,576 to 5,368,709,122 bytes inclusive; the 5L keeps the product
+        // in long arithmetic, since the int product would overflow.
+        if (segmentSize >= 1024*1024 && segmentSize <= 5L*1024*1024*1024+2) {
+            this.segmentSize = segmentSize;
+        } else {
+            // An out-of-range size fails at construction, so no task is created.
+            throw new InvalidSegmentSize("1 MiB", "5 GiB");
+        }
+    }
+
+    @Override
+    public void doValidation() {
+        // Container checks run only outside a multi-file transfer, while the object name is
+        // checked in every case.
+        if (!multiFileTransfer) {
+            InputValidationUtils.validateContainerName(containerName);
+            // The container is checked against the storage class in the upload config.
+            UploadFile.verifyContainer(
+                    fileTransferManager.getFileTransferManagerConfig(),
+                    fileTransferManager.getSession(),
+                    containerName,
+                    uploadConfig.getStorageClass());
+        }
+
+        InputValidationUtils.validateObjectName(objectName);
+    }
+
+    @Override
+    public void doTransfer() {
+
+        if (segmentSize == 0) {
+            UploadStream us = new UploadStream(
+                    fileTransferManager.getFileTransferManagerConfig(),
+                    fileTransferManager.getSession(),
+                    uploadConfig,
+                    containerName,
+                    objectName,
+                    inputstream);
+            us.run();
+        } else {
+            UploadStreamAsSegments us = new UploadStreamAsSegments(
+                    fileTransferManager.getFileTransferManagerConfig(),
+                    fileTransferManager.getSession(),
+                    uploadConfig,
+                    containerName,
+                    objectName,
+                    segmentSize,
+                    inputstream);
+            us.run();
+        }
+    }
+}
