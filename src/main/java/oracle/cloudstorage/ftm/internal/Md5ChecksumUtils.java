@@ -63,10 +63,9 @@ public class Md5ChecksumUtils {
     }
     
     /**
-     * Hashes from the stream's current position and leaves the stream just past the last read.
-     * Whole 64 KiB buffers are read, so the hashed length can pass segmentSize by up to 65535
-     * bytes. For example, segmentSize 100000 hashes 131072 bytes when that many remain. The
-     * returned size is the count actually hashed. A zero segmentSize still reads once.
+     * Hashes from the stream's current position up to segmentSize bytes, or to the end of the
+     * stream, and leaves the stream just past the last byte hashed, at the start of the next
+     * segment. The returned size is the count actually hashed.
      */
     public static FileSegmentChecksumInfo getFileSegmentChecksum(FileInputStream fis, long segmentSize)
             throws IOException {
@@ -82,7 +81,7 @@ public class Md5ChecksumUtils {
             
             int bytesRead = 0;
                 do {
-                    bytesRead = fis.read(bytes);
+                    bytesRead = fis.read(bytes, 0, (int) Math.min(bytes.length, segmentSize - segmentInputStreamSize));
 
                     if (bytesRead > 0) {
                         segmentInputStreamSize += bytesRead;

@@ -37,7 +37,9 @@ public class StreamUploadTask extends FileTransferTask {
         if (segmentSize >= 1024*1024 && segmentSize <= 5L*1024*1024*1024+2) {
             this.segmentSize = segmentSize;
         } else {
-            // An out-of-range size fails at construction, so no task is created.
+            // An out-of-range size fails at construction, so no task is created. The request the
+            // base constructor counted is released, or shutdown() would wait for it forever.
+            abstractFileTransferManager.getRequestCount().getAndDecrement();
             throw new InvalidSegmentSize("1 MiB", "5 GiB");
         }
     }
