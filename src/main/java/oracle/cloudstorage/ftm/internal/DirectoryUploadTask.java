@@ -108,16 +108,16 @@ public class DirectoryUploadTask extends DirectoryTransferTask {
 
                 // The relative path is found by cutting off the directory's absolute path. With
                 // directory /data/in, the file /data/in/sub/a.txt gives "/sub/a.txt": 10 chars
-                // minus the 5-char name leaves 5, which is above 1, so the subpath is kept. The
-                // file /data/in/a.txt leaves 1, so the name "a.txt" is used.
+                // minus the 5-char name leaves 5, which is above 1, so the subpath "sub/a.txt" is
+                // kept. The file /data/in/a.txt leaves 1, so the name "a.txt" is used.
                 int dirPathSize = directory.getAbsolutePath().length();
                 for (File f : fileList) {
                     String pathPrefix = f.getAbsolutePath().substring(dirPathSize);
                     //Keep the relative path when the file is in a subdirectory
-                    String objectName = objectPrefix + (pathPrefix.length() - f.getName().length() > 1 ? pathPrefix : f.getName());
+                    String objectName = objectPrefix + (pathPrefix.length() - f.getName().length() > 1 ? pathPrefix.substring(1) : f.getName());
 
-                    // Separators become forward slashes and a leading slash is dropped. With an
-                    // empty prefix, "/sub/a.txt" becomes "sub/a.txt".
+                    // Separators become forward slashes and a leading slash is dropped. With the
+                    // prefix "in/", "sub\\a.txt" becomes "in/sub/a.txt".
                     fileConfigs.add(new FileObjectTransferConfig(f, StringUtils.trimLeadingSlash(StringUtils.convertToUnixPath(objectName))));
                 }
             } catch (Exception e) {
