@@ -113,9 +113,15 @@ public class EncryptionTest extends ServiceTestBase {
     }
 
     @Test
-    public void aConfigWithoutAKeyPairIsRefused() {
+    public void aConfigWithoutAKeyPairOrWithANonRsaKeyPairIsRefused() throws Exception {
         try {
             EncryptedFileTransferManager.getDefaultFileTransferManager(auth(), config());
+            fail("InvalidEncryptionKeyException expected");
+        } catch (InvalidEncryptionKeyException e) {
+            // expected
+        }
+        try {
+            encrypted(KeyPairGenerator.getInstance("EC").generateKeyPair());
             fail("InvalidEncryptionKeyException expected");
         } catch (InvalidEncryptionKeyException e) {
             // expected
