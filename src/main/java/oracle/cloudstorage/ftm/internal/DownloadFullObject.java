@@ -5,7 +5,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import oracle.cloudstorage.api.ISession;
@@ -70,26 +69,25 @@ public class DownloadFullObject implements Runnable {
                         getObjectReply.getMessage());
             }
 
-            MessageDigest md = MessageDigest.getInstance("MD5");
             try (InputStream in = getObjectReply.getData(); OutputStream os = new FileOutputStream(file)) {
                 byte[] bytes = new byte[DOWNLOAD_BUF_SIZE];
                 int read;
                 while ((read = in.read(bytes)) != -1) {
                     os.write(bytes, 0, read);
-                    md.update(bytes, 0, read);
                 }
             }
 
-            String computedMd5 = Md5ChecksumUtils.getChecksum(md);
-            String headerEtag = StringUtils.trimQuotes(getObjectReply.getHeader(Header.eTag));
             // With the digest header the object is encrypted, and the ETag is the MD5 of the
             // stored cipher text.
-            if (!isMultiPartManifest && getObjectReply.getHeader(Header.digest.key) == null
-                    && !computedMd5.equals(headerEtag)) {
+            if (isMultiPartManifest || getObjectReply.getHeader(Header.digest.key) != null) {
+                return;
+            }
+            String computedMd5 = Md5ChecksumUtils.getFileCheckSum(file);
+            String headerEtag = StringUtils.trimQuotes(getObjectReply.getHeader(Header.eTag));
+            if (!computedMd5.equals(headerEtag)) {
                 logger.warn("MD5 verification failed. Computed MD5: " + computedMd5 + ", Header eTag : " + headerEtag);
                 throw new Md5ChecksumFailed(containerName, objectName);
             }
-            logger.trace("Downloaded " + containerName + "/" + objectName + " to " + file.getAbsolutePath());
         } catch (IllegalArgumentException e) {
             if (e.getMessage() != null && e.getMessage().contains("Unable to decrypt")) {
                 throw new DecryptionFailed(e.getMessage());
