@@ -15,7 +15,6 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
-import org.junit.Before;
 import org.junit.Test;
 
 import oracle.cloudstorage.ftm.exception.InvalidSourceFile;
@@ -31,15 +30,6 @@ import oracle.cloudstorage.ftm.model.TransferEventType;
  * Archives uploaded for extraction by the service.
  */
 public class ArchiveUploadTest extends ServiceTestBase {
-
-    FileTransferManager ftm;
-    String container;
-
-    @Before
-    public void signIn() {
-        ftm = manager();
-        container = name("archive");
-    }
 
     File archive(String name) throws Exception {
         File f = new File(tmp.getRoot(), name);

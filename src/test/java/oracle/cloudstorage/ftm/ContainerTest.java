@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import oracle.cloudstorage.ftm.exception.ContainerNotEmpty;
@@ -34,15 +33,6 @@ import oracle.cloudstorage.ftm.model.ReplicationPolicy;
  * The account and its containers.
  */
 public class ContainerTest extends ServiceTestBase {
-
-    FileTransferManager ftm;
-    String container;
-
-    @Before
-    public void signIn() {
-        ftm = manager();
-        container = name("container");
-    }
 
     void put(String c, String o, int size) {
         ftm.uploadStream(null, c, o, new ByteArrayInputStream(new byte[size]));
@@ -130,9 +120,7 @@ public class ContainerTest extends ServiceTestBase {
         } catch (ContainerNotEmpty e) {
             // expected
         }
-        UploadConfig segmented = new UploadConfig();
-        segmented.setSegmentSize(1024 * 1024);
-        ftm.upload(segmented, container, "slo", file("big", 2 * 1024 * 1024 + 1));
+        ftm.upload(segmented(), container, "slo", file("big", 2 * MIB + 1));
 
         ftm.forceDeleteContainer(container);
         assertFalse(ftm.containerExists(container));

@@ -39,12 +39,6 @@ public class EncryptionTest extends ServiceTestBase {
         return EncryptedFileTransferManager.getDefaultFileTransferManager(auth(), config);
     }
 
-    static UploadConfig segmented() {
-        UploadConfig config = new UploadConfig();
-        config.setSegmentSize(1024 * 1024);
-        return config;
-    }
-
     File download(AbstractFileTransferManager ftm, String container, String object) {
         File out = new File(tmp.getRoot(), "out/" + object);
         assertEquals(TransferState.Completed, ftm.download(null, container, object, out).getState());
@@ -53,7 +47,6 @@ public class EncryptionTest extends ServiceTestBase {
 
     @Test
     public void encryptsUploadsAndDecryptsDownloads() throws Exception {
-        String container = name("enc");
         File small = file("small", 5000);
         File big = file("big", 2 * 1024 * 1024 + 100);
         EncryptedFileTransferManager ftm = encrypted(keys);
@@ -74,7 +67,6 @@ public class EncryptionTest extends ServiceTestBase {
 
     @Test
     public void anotherKeyPairCannotDecrypt() throws Exception {
-        String container = name("enc");
         encrypted(keys).upload(null, container, "small", file("small", 100));
         encrypted(keys).upload(segmented(), container, "big", file("big", 2 * 1024 * 1024));
 
@@ -91,7 +83,6 @@ public class EncryptionTest extends ServiceTestBase {
 
     @Test
     public void rotatedObjectsOpenWithTheNewKeyPairOnly() throws Exception {
-        String container = name("enc");
         File small = file("small", 100);
         File big = file("big", 2 * 1024 * 1024 + 1);
         EncryptedFileTransferManager ftm = encrypted(otherKeys);

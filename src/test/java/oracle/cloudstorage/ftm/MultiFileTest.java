@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import oracle.cloudstorage.ftm.exception.NoObjectsFound;
@@ -24,15 +23,6 @@ import oracle.cloudstorage.ftm.model.TransferProgressListener;
  */
 public class MultiFileTest extends ServiceTestBase {
 
-    FileTransferManager ftm;
-    String container;
-
-    @Before
-    public void signIn() {
-        ftm = manager();
-        container = name("multi");
-    }
-
     @Test
     public void uploadsManyFilesReportingEventsAndSkippingExistingObjects() throws Exception {
         File a = file("a.txt", 10);
@@ -40,8 +30,7 @@ public class MultiFileTest extends ServiceTestBase {
         ftm.upload(null, container, "b", b);
 
         final List<TransferEventType> events = Collections.synchronizedList(new ArrayList<TransferEventType>());
-        UploadConfig config = new UploadConfig();
-        config.setSegmentSize(1024 * 1024);
+        UploadConfig config = segmented();
         config.setOverwrite(false);
         config.setTransferProgressListener(new TransferProgressListener() {
             @Override
@@ -66,10 +55,8 @@ public class MultiFileTest extends ServiceTestBase {
     public void downloadsManyObjects() throws Exception {
         File a = file("a.txt", 100);
         File b = file("b.txt", 2 * 1024 * 1024 + 1);
-        UploadConfig config = new UploadConfig();
-        config.setSegmentSize(1024 * 1024);
-        ftm.upload(config, container, "a", a);
-        ftm.upload(config, container, "b", b);
+        ftm.upload(segmented(), container, "a", a);
+        ftm.upload(segmented(), container, "b", b);
         File outA = new File(tmp.getRoot(), "out/a");
         File outB = new File(tmp.getRoot(), "out/b");
         MultiFileTransferResult result = ftm.downloadMultipleFilesAsync(null, container,

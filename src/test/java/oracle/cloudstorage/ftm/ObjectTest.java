@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import oracle.cloudstorage.ftm.exception.ContainerNotFound;
@@ -30,26 +29,13 @@ import oracle.cloudstorage.ftm.model.ListObjectsRequestConfig;
  */
 public class ObjectTest extends ServiceTestBase {
 
-    static final int MIB = 1024 * 1024;
-
-    FileTransferManager ftm;
-    String container;
-
-    @Before
-    public void signIn() {
-        ftm = manager();
-        container = name("object");
-    }
-
     void put(String o, int size) {
         ftm.uploadStream(null, container, o, new ByteArrayInputStream(new byte[size]));
     }
 
     File putSegmented(String o) throws Exception {
         File f = file(o.replace('/', '_'), 2 * MIB + 3);
-        UploadConfig config = new UploadConfig();
-        config.setSegmentSize(MIB);
-        ftm.upload(config, container, o, f);
+        ftm.upload(segmented(), container, o, f);
         return f;
     }
 

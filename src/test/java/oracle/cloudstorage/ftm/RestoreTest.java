@@ -21,17 +21,12 @@ import oracle.cloudstorage.ftm.model.RestoreJobStatus;
  */
 public class RestoreTest extends ServiceTestBase {
 
-    FileTransferManager ftm;
-    String container;
     UploadConfig archive;
 
     @Before
-    public void signIn() {
-        ftm = manager();
-        container = name("restore");
-        archive = new UploadConfig();
+    public void archiveConfig() {
+        archive = segmented();
         archive.setStorageClass(CloudStorageClass.Archive);
-        archive.setSegmentSize(1024 * 1024);
     }
 
     @Test

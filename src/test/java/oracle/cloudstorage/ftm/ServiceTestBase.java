@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -21,7 +22,13 @@ public abstract class ServiceTestBase {
     protected static final String PASSWORD = "secret";
     protected static final long RESTORE_DELAY_MILLIS = 1500;
 
+    protected static final int MIB = 1024 * 1024;
+
     protected static StorageService service;
+
+    /** A plain manager signed in before each test, and a container name of its own. */
+    protected FileTransferManager ftm;
+    protected String container;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -37,6 +44,12 @@ public abstract class ServiceTestBase {
         }
     }
 
+    @Before
+    public void signIn() {
+        ftm = manager();
+        container = name(getClass().getSimpleName().toLowerCase());
+    }
+
     protected static FileTransferAuth auth() {
         return new FileTransferAuth(USER, PASSWORD.toCharArray(), service.getUrl());
     }
@@ -50,6 +63,13 @@ public abstract class ServiceTestBase {
 
     protected static FileTransferManager manager() {
         return FileTransferManager.getDefaultFileTransferManager(auth(), config());
+    }
+
+    /** An upload config with the smallest segment size, 1 MiB. */
+    protected static UploadConfig segmented() {
+        UploadConfig config = new UploadConfig();
+        config.setSegmentSize(MIB);
+        return config;
     }
 
     /** A unique container name for one test. */

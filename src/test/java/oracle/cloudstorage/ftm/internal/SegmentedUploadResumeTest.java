@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.Test;
 
 import oracle.cloudstorage.ftm.DownloadConfig;
-import oracle.cloudstorage.ftm.FileTransferManager;
 import oracle.cloudstorage.ftm.ServiceTestBase;
 import oracle.cloudstorage.ftm.TransferState;
 import oracle.cloudstorage.ftm.UploadConfig;
@@ -23,12 +22,9 @@ public class SegmentedUploadResumeTest extends ServiceTestBase {
 
     @Test
     public void repeatedUploadReusesTheSegmentsOfTheRunThatStopped() throws Exception {
-        FileTransferManager ftm = manager();
-        String container = name("resume");
         String segments = container + "_segments";
         File f = file("resume.bin", 3 * 1024 * 1024 - 7);
-        UploadConfig config = new UploadConfig();
-        config.setSegmentSize(1024 * 1024);
+        UploadConfig config = segmented();
         config.setSegmentsContainer(segments);
         ftm.createContainer(container, null);
         ftm.createContainer(segments, null);
