@@ -1,10 +1,10 @@
 package oracle.cloudstorage.ftm.internal;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.NoSuchAlgorithmException;
 
 import oracle.cloudstorage.api.ISession;
@@ -48,7 +48,6 @@ public class DownloadFullObject implements Runnable {
 
     @Override
     public void run() {
-        final int DOWNLOAD_BUF_SIZE = 64 * 1024;
         IGetObjectReply getObjectReply = null;
         try {
             if (isMultiPartManifest) {
@@ -69,12 +68,8 @@ public class DownloadFullObject implements Runnable {
                         getObjectReply.getMessage());
             }
 
-            try (InputStream in = getObjectReply.getData(); OutputStream os = new FileOutputStream(file)) {
-                byte[] bytes = new byte[DOWNLOAD_BUF_SIZE];
-                int read;
-                while ((read = in.read(bytes)) != -1) {
-                    os.write(bytes, 0, read);
-                }
+            try (InputStream in = getObjectReply.getData()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
 
             // With the digest header the object is encrypted, and the ETag is the MD5 of the
