@@ -3,6 +3,7 @@ package oracle.cloudstorage.ftm;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -83,6 +84,12 @@ public abstract class AbstractFileTransferManager implements CloudClient {
      * The flag to shutdown the manager.
      */
     protected volatile boolean shutdown;
+
+    /**
+     * The user, service name, identity domain and service URL that the factory made this instance
+     * for. A caller with other credentials is given an instance of its own.
+     */
+    protected List<String> authOwner;
 
     /**
      * The configuration object for the file transfer manager.
@@ -553,6 +560,15 @@ public abstract class AbstractFileTransferManager implements CloudClient {
             logger.info("Shutdown completed for FileTransferManager.");
         }
 
+    }
+
+    /**
+     * The part of the credentials that tells whose session an instance holds, null for none.
+     */
+    protected static List<String> authOwnerOf(FileTransferAuth fileTransferAuth) {
+        return fileTransferAuth == null ? null : Arrays.asList(fileTransferAuth.getUser(),
+                fileTransferAuth.getServiceName(), fileTransferAuth.getIdentityDomain(),
+                fileTransferAuth.getServiceUrl());
     }
 
     protected ISession initSession() {

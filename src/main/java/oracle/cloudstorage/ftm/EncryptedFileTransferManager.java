@@ -1,6 +1,8 @@
 package oracle.cloudstorage.ftm;
 
 import java.security.PrivateKey;
+import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 
 import oracle.cloudstorage.api.ISession;
@@ -107,30 +109,34 @@ public class EncryptedFileTransferManager extends AbstractFileTransferManager {
         }
 
         // Double-checked creation on a volatile field, so the unlocked read sees a fully built
-        // instance. A shut-down instance is replaced rather than reused. The lock is
+        // instance. A shut-down instance, or one made for other credentials, is replaced rather
+        // than reused; holders of the old one keep their own. The lock is
         // FileTransferManager.class, the same monitor the plain manager's factory uses, so the two
         // factories serialize against each other.
-        if ((instance == null) || instance.shutdown) {
+        List<String> owner = authOwnerOf(fileTransferAuth);
+        EncryptedFileTransferManager manager = instance;
+        if ((manager == null) || manager.shutdown || !Objects.equals(owner, manager.authOwner)) {
             synchronized (FileTransferManager.class) {
-                if ((null == instance) || instance.shutdown) {
+                manager = instance;
+                if ((null == manager) || manager.shutdown || !Objects.equals(owner, manager.authOwner)) {
                     // Runs before construction; if it throws, the instance field keeps its
                     // previous value.
                     getApiVersion();
-                    instance = new EncryptedFileTransferManager(managerConfig);
+                    manager = instance = new EncryptedFileTransferManager(managerConfig);
+                    manager.authOwner = owner;
                 }
             }
         }
                 
         // Identity comparison: a different config object with equal values still replaces the
         // current one. The instance is shared, so this changes the config for every holder of it.
-        if (instance.getFileTransferManagerConfig() != managerConfig) {
-            instance.setFileTransferManagerConfig(managerConfig);
+        if (manager.getFileTransferManagerConfig() != managerConfig) {
+            manager.setFileTransferManagerConfig(managerConfig);
         }
 
-        // Set on every call. The last caller's credentials replace those of earlier callers on the
-        // shared instance.
-        instance.setFileTransferAuth(fileTransferAuth);
-        return instance;
+        // Set on every call, so the same user's latest credentials sign the instance in again.
+        manager.setFileTransferAuth(fileTransferAuth);
+        return manager;
     }
 
     /**

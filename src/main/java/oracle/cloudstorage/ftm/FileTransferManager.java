@@ -2,6 +2,7 @@ package oracle.cloudstorage.ftm;
 
 import java.io.File;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -33,8 +34,8 @@ public class FileTransferManager extends AbstractFileTransferManager {
 			.getLogger(FileTransferManager.class);
 
 	/**
-	 * Single shared instance for all callers. It is volatile so the unlocked check in the factory
-	 * sees a fully constructed object.
+	 * Shared instance for all callers with the same credentials. It is volatile so the unlocked
+	 * check in the factory sees a fully constructed object.
 	 */
 	protected volatile static FileTransferManager instance = null; 
 	
@@ -103,15 +104,20 @@ public class FileTransferManager extends AbstractFileTransferManager {
 			FileTransferAuth fileTransferAuth,
 			FileTransferManagerConfig managerConfig) throws ClientException, 
 			ServiceException {
-		// Double-checked creation. An instance that was shut down is replaced by a new one rather
-		// than reused. This is the same monitor EncryptedFileTransferManager locks on.
-		if ((instance == null) || instance.shutdown) {
+		// Double-checked creation. An instance that was shut down, or made for other credentials,
+		// is replaced by a new one rather than reused; holders of the old one keep their own.
+		// This is the same monitor EncryptedFileTransferManager locks on.
+		List<String> owner = authOwnerOf(fileTransferAuth);
+		FileTransferManager manager = instance;
+		if ((manager == null) || manager.shutdown || !Objects.equals(owner, manager.authOwner)) {
             synchronized (FileTransferManager.class) {
-                if ((null == instance) || instance.shutdown) {
+                manager = instance;
+                if ((null == manager) || manager.shutdown || !Objects.equals(owner, manager.authOwner)) {
                     // Runs before construction; if it throws, the instance field keeps its
                     // previous value.
                     getApiVersion();
-                    instance = new FileTransferManager(managerConfig);
+                    manager = instance = new FileTransferManager(managerConfig);
+                    manager.authOwner = owner;
                 }
 			}
 		}
@@ -120,14 +126,13 @@ public class FileTransferManager extends AbstractFileTransferManager {
         if (managerConfig != null) {
             // Identity comparison: an equal but distinct config object still replaces the current
             // one for every holder of the shared instance.
-            if (instance.getFileTransferManagerConfig() != managerConfig) {
-                instance.setFileTransferManagerConfig(managerConfig);
+            if (manager.getFileTransferManagerConfig() != managerConfig) {
+                manager.setFileTransferManagerConfig(managerConfig);
             }
         }
-		// Set on every call, so the last caller's credentials replace earlier ones on the shared
-		// instance.
-		instance.setFileTransferAuth(fileTransferAuth);
-		return instance;
+		// Set on every call, so the same user's latest credentials sign the instance in again.
+		manager.setFileTransferAuth(fileTransferAuth);
+		return manager;
 	}
 
 	/**

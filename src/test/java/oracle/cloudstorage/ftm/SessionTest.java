@@ -23,8 +23,10 @@ public class SessionTest extends ServiceTestBase {
 
         FileTransferAuth domainAuth = new FileTransferAuth(USER, PASSWORD.toCharArray(), "Storage",
                 service.getUrl(), "mydomain");
-        ftm = FileTransferManager.getDefaultFileTransferManager(domainAuth);
-        assertEquals("Storage-mydomain", ftm.getAccount().getName());
+        FileTransferManager domainFtm = FileTransferManager.getDefaultFileTransferManager(domainAuth);
+        assertEquals("Storage-mydomain", domainFtm.getAccount().getName());
+        // The first caller's manager stays signed in as its own user.
+        assertEquals(USER, ftm.getAccount().getName());
         assertTrue(FileTransferManager.getApiVersion().matches("\\d+\\.\\d+\\.\\d+"));
     }
 
