@@ -75,6 +75,8 @@ public class UploadStream implements Runnable
                     // Backoff grows linearly with the attempt number: the first retry waits 5 s,
                     // the second 10 s, the third 15 s.
                     Thread.sleep(retryCount * 5000L);
+                    // The failed attempt may have read part or all of the stream.
+                    inputStream.reset();
                 }
 
                 headObjectReply = session.head()
