@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import oracle.cloudstorage.ftm.exception.NotAnArchiveContainer;
 import oracle.cloudstorage.ftm.exception.ObjectNotRestored;
+import oracle.cloudstorage.ftm.internal.RestoreJob;
 import oracle.cloudstorage.ftm.model.ObjectRestoreJob;
 import oracle.cloudstorage.ftm.model.RestoreJobStatus;
 
@@ -52,6 +53,14 @@ public class RestoreTest extends ServiceTestBase {
         } catch (NotAnArchiveContainer e) {
             // expected
         }
+    }
+
+    @Test
+    public void aRestoreJobStillInProgressHasNoExpiration() {
+        RestoreJob job = new RestoreJob("{\"completedPercentage\":40,\"completed\":false,\"jobId\":\"j\","
+                + "\"progress\":\"inprogress\",\"startTime\":\"2026-12-17,10:00\",\"jobDetails\":{\"objectEtag\":\"e\"}}");
+        assertEquals(RestoreJobStatus.INPROGRESS, job.getJobStatus());
+        assertEquals(0, job.getRestoreJobDetails().getObjectExpiration());
     }
 
     @Test

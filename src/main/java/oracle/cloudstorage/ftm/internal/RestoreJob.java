@@ -82,7 +82,8 @@ public class RestoreJob {
 			if ((totalSegments != null) && (!totalSegments.isEmpty())) {
 				restoreJobDetails.setTotalSegments(Integer.parseInt(totalSegments));
 			}
-			String objectExpiration = innerJsonObject.getString("objectExpiration");
+			// The expiration may be missing, e.g. while the job is in progress.
+			String objectExpiration = innerJsonObject.getString("objectExpiration", null);
 			if ((objectExpiration != null) && (!objectExpiration.isEmpty())) {
 				restoreJobDetails.setObjectExpiration(Long.parseLong(objectExpiration));
 			}
