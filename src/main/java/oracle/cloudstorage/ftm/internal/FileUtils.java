@@ -26,8 +26,9 @@ public class FileUtils {
 	
 	public static String createTempDir(String objectName) throws IOException {
 		// The timestamp in the prefix keeps the directory names of repeated runs for one object
-		// distinct. The returned path ends with a separator so callers can append file names.
-		String dirPrefix = objectName + "_" + System.currentTimeMillis() + "_";
+		// distinct. The returned path ends with a separator so callers can append file names. The
+		// slashes of pseudo-directories would make the prefix a path, so they become underscores.
+		String dirPrefix = objectName.replace('/', '_') + "_" + System.currentTimeMillis() + "_";
 		Path dirPath = Files.createTempDirectory(dirPrefix);
 		// deleteOnExit removes a directory only if it is empty at JVM exit.
 		dirPath.toFile().deleteOnExit();

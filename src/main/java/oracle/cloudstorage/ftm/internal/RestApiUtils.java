@@ -762,9 +762,10 @@ public class RestApiUtils {
 
 
     /**
-     * Each successful future adds its name to deletedObjects. A ClientException cause other than
-     * ContainerNotFound becomes a per-object error, while causes of other types, or no cause, are
-     * recorded in neither list. With waitForAll false, only the oldest entry is waited on.
+     * Each successful future adds its name to deletedObjects. Any cause other than
+     * ContainerNotFound becomes a per-object error, wrapped in a ClientException if it is not one,
+     * while no cause is recorded in neither list. With waitForAll false, only the oldest entry is
+     * waited on.
      */
     private static void waitForDeleteTaskCompletion(
             LinkedHashMap<String, Future<Void>> futures,
@@ -782,9 +783,9 @@ public class RestApiUtils {
                     continue;
                 if (cause instanceof ContainerNotFound)
                     throw (ContainerNotFound) cause;
-                else if (cause instanceof ClientException) {
+                else {
                     deleteObjectErrors.add(new DeleteObjectsResult.DeleteObjectError(entry.getKey(),
-                            (ClientException) cause));
+                            cause instanceof ClientException ? (ClientException) cause : new ClientException(cause)));
                 }
             } catch (InterruptedException e) {
                 // An interrupted wait is recorded as an error for that object, although the delete
@@ -1574,7 +1575,8 @@ public class RestApiUtils {
 
             } else {
                 getContainerReply =
-                        ct.container(encodedContainerName).send();
+                        ct.param(QueryParam.prefix.provide(encodedPrefix))
+                                .container(encodedContainerName).send();
             }
 
             if (!getContainerReply.isSuccessful()) {
@@ -1620,8 +1622,7 @@ public class RestApiUtils {
 
                 if (qp != null) {
                     getContainerReply =
-                            qp.param(QueryParam.prefix.provide(objectPrefix)).container(uriEncode(containerName))
-                                    .send();
+                            qp.container(uriEncode(containerName)).send();
                 } else {
                     getContainerReply = ct.container(uriEncode(containerName)).send();
                 }

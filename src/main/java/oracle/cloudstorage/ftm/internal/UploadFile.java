@@ -226,14 +226,15 @@ public class UploadFile
                 }
                 try
                 {
-                    // get() blocks on each task in submission order. A task returning false only
-                    // logs and cancels the tasks still running.
+                    // get() blocks on each task in submission order. A task returning false
+                    // cancels the tasks still running and fails the upload.
                     for (Future<Boolean> future : futures)
                     {
                         if (!future.get())
                         {
                             logger.error("One of the segment upload failed! Exiting...");
                             cancelFutures(futures);
+                            throw new ClientException("One of the segment uploads failed.");
                         }
                     }
                 } catch (ClientException e)
@@ -319,7 +320,7 @@ public class UploadFile
     /**
      * The loop breaks right after removing an element, which keeps the LinkedList iteration valid.
      * The method never blocks: if no task is done yet it returns with the list unchanged, and a
-     * failed task cancels the others without being removed.
+     * failed task cancels the others and throws a ClientException.
      */
     private static void waitForAnyTaskToComplete(LinkedList<Future<Boolean>> futures, UploadSegmentUtil uploadSegmentUtil, boolean skipMsg) throws InterruptedException, ExecutionException
     {
@@ -335,6 +336,7 @@ public class UploadFile
                 } else
                 {
                     cancelFutures(futures);
+                    throw new ClientException("One of the segment uploads failed.");
                 }
             }
         }
