@@ -625,9 +625,8 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 	 *             If the service failed to process the request due to a service error.
 	 */
 	private ISession getSession(FileTransferAuth fileTransferAuth) throws ClientException, AuthenticationFailure {
-		// Each call builds a fresh session from managerConfig. On the RetryException,
-		// InterruptedException, ServiceException, AuthenticationFailure and catch-all paths, that
-		// session is closed before the exception leaves.
+		// Each call builds a fresh session from managerConfig. On every failure path that session
+		// is closed before the exception leaves.
 		IAuthReply authReply = null;
 		ISession session = null;
 
@@ -667,6 +666,9 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 		    }
 		    throw e;
 		} catch (IllegalArgumentException iae) {
+			if (session != null) {
+				session.close();
+			}
 			// Key-format errors whose message contains "expected RSA" are raised as
 			// InvalidEncryptionKeyException. Any other IllegalArgumentException is rethrown as is.
 			if (iae.getMessage() != null && iae.getMessage().contains("expected RSA")) {

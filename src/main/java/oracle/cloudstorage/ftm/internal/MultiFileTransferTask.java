@@ -156,6 +156,12 @@ abstract class MultiFileTransferTask  implements Callable<MultiFileTransferResul
                         eventType = TransferEventType.TRANSFER_FAILED_EVENT;
                     }
                 } catch (InterruptedException | CancellationException e) {
+                    // An interrupted wait cancels this transfer and keeps the flag, so every later
+                    // wait ends at once and cancels its transfer too.
+                    future.cancel(true);
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     result.setMessage(e.getMessage());
                     result.setState(TransferState.Cancelled);
                     failedResults.add(result);
