@@ -122,8 +122,9 @@ public class EncryptedFileTransferManager extends AbstractFileTransferManager {
                     // Runs before construction; if it throws, the instance field keeps its
                     // previous value.
                     getApiVersion();
-                    manager = instance = new EncryptedFileTransferManager(managerConfig);
+                    manager = new EncryptedFileTransferManager(managerConfig);
                     manager.authOwner = owner;
+                    instance = manager;
                 }
             }
         }

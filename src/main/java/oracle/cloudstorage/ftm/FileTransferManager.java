@@ -116,8 +116,9 @@ public class FileTransferManager extends AbstractFileTransferManager {
                     // Runs before construction; if it throws, the instance field keeps its
                     // previous value.
                     getApiVersion();
-                    manager = instance = new FileTransferManager(managerConfig);
+                    manager = new FileTransferManager(managerConfig);
                     manager.authOwner = owner;
+                    instance = manager;
                 }
 			}
 		}
