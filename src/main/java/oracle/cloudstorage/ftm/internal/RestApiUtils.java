@@ -547,7 +547,7 @@ public class RestApiUtils {
             oracle.cloudstorage.api.get.IGetContainerReply getContainerReply = null;
 
             IGetRequestBuilder.ConnectTimeout ct =
-                    (IGetRequestBuilder.ConnectTimeout) session.get()
+                    session.get()
                             .retry(
                                     new DefaultRetryStrategy(managerConfig));
 
@@ -1405,7 +1405,7 @@ public class RestApiUtils {
             oracle.cloudstorage.api.get.IGetAccountReply getAccountReply = null;
 
             IGetRequestBuilder.ConnectTimeout ct =
-                    (IGetRequestBuilder.ConnectTimeout) session.get()
+                    session.get()
                             .retry(
                                     new DefaultRetryStrategy(managerConfig));
 
@@ -1468,7 +1468,7 @@ public class RestApiUtils {
             oracle.cloudstorage.api.get.IGetContainerReply getContainerReply = null;
 
             IGetRequestBuilder.ConnectTimeout ct =
-                    (IGetRequestBuilder.ConnectTimeout) session.get()
+                    session.get()
                             .retry(
                                     new DefaultRetryStrategy(managerConfig));
 
@@ -1551,7 +1551,7 @@ public class RestApiUtils {
             oracle.cloudstorage.api.get.IGetContainerReply getContainerReply = null;
 
             IGetRequestBuilder.ConnectTimeout ct =
-                    (IGetRequestBuilder.ConnectTimeout) session.get()
+                    session.get()
                             .retry(
                                     new DefaultRetryStrategy(managerConfig));
 
@@ -1609,7 +1609,7 @@ public class RestApiUtils {
             IGetRequestBuilder.ConnectTimeout ct = null;
             while (true) {
                 IGetRequestBuilder.QueryParam qp = null;
-                ct = (IGetRequestBuilder.ConnectTimeout) session.get()
+                ct = session.get()
                         .retry(new DefaultRetryStrategy(managerConfig));
 
                 if (objectPrefix != null && !objectPrefix.isEmpty()) {
