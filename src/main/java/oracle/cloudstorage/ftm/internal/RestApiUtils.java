@@ -200,9 +200,8 @@ public class RestApiUtils {
                 throw convertToServiceException(headAccountReply);
             }
 
-            CloudAccount cloudAccount = getAccount(headAccountReply.getContext()
+            return getAccount(headAccountReply.getContext()
                     .getStorageUrl(), headAccountReply);
-            return cloudAccount;
         } catch (RetryException | InterruptedException e) {
             processRESTApiExecException(e);
         }
@@ -709,7 +708,6 @@ public class RestApiUtils {
             final ExecutorService threadPool,
         final boolean forceDelete)
             throws ClientException, ServiceException {
-        DeleteObjectsResult ret = null;
         final List<String> deletedObjects =
                 new ArrayList<String>();
         final List<DeleteObjectsResult.DeleteObjectError> deleteObjectErrors =
@@ -756,8 +754,7 @@ public class RestApiUtils {
         waitForDeleteTaskCompletion(
             futures,
             deletedObjects, deleteObjectErrors, true);
-        ret = new DeleteObjectsResult(deletedObjects, deleteObjectErrors);
-        return ret;
+        return new DeleteObjectsResult(deletedObjects, deleteObjectErrors);
     }
 
 
@@ -1036,8 +1033,7 @@ public class RestApiUtils {
                         + headContainerReply.getContext().buildDetailedMessage());
                 throw convertToServiceException(headContainerReply);
             }
-            CloudContainer cloudContainer = getContainer(containerName, headContainerReply);
-            return cloudContainer;
+            return getContainer(containerName, headContainerReply);
         } catch (RetryException | InterruptedException e) {
             processRESTApiExecException(e);
         }
@@ -1178,10 +1174,9 @@ public class RestApiUtils {
             // Only the ContainerNotEmpty path does any work. Each listing returns at most
             // MAX_OBJECTS_LISTED names, and the loop below repeats until a listing comes back
             // empty.
-            int limit = RestApiUtils.MAX_OBJECTS_LISTED;
             // creating ListObjectsRequestconfig object which Is used in various places in below code
             ListObjectsRequestConfig reqConfig = new ListObjectsRequestConfig();
-            reqConfig.setLimit(limit);
+            reqConfig.setLimit(RestApiUtils.MAX_OBJECTS_LISTED);
             List<String> objectNames = listObjects(managerConfig, session, containerName, reqConfig);
 
             // checking after sleep if object is listed or not.
@@ -2384,11 +2379,10 @@ public class RestApiUtils {
             ExecutorService threadPool,
             String containerName, String objectName, File file, boolean isMultiPartManifest) {
 
-        DownloadFullObject dfo = new DownloadFullObject(
-                fileTrangerManagerConfig, session, file, containerName, objectName,
-                isMultiPartManifest);
         // run() executes the download on the calling thread; nothing is submitted to the pool.
-        dfo.run();
+        new DownloadFullObject(
+                fileTrangerManagerConfig, session, file, containerName, objectName,
+                isMultiPartManifest).run();
 
     }
 
