@@ -389,14 +389,14 @@ public class RestApiUtils {
         MetadataUtils.encodeMetadata(inputCustomMetadata);
         // The current metadata is read first and merged with the input, so keys not named in the
         // input are kept. A missing object ends here with ObjectNotFound.
-        CloudObject co = getObject(managerConfig, session, containerName, objectName);
+        CloudObject currentObject = getObject(managerConfig, session, containerName, objectName);
         doObjectPost(managerConfig, session, containerName, objectName,
                 MetadataUtils.mergeCustomMetadata(
                         inputCustomMetadata,
-                        co.getObjectMetadata().getCustomMetadata(),
+                        currentObject.getObjectMetadata().getCustomMetadata(),
                         "x-object-meta-"),
                 MetadataUtils.mergeSystemMetadata(
-                        systemMetadata, co.getObjectMetadata()
+                        systemMetadata, currentObject.getObjectMetadata()
                                 .getSystemMetadata()));
     }
 
@@ -735,7 +735,7 @@ public class RestApiUtils {
                 waitForDeleteTaskCompletion(futures, deletedObjects, deleteObjectErrors, false);
             }
 
-            Future<Void> f = threadPool.submit(new Callable<Void>() {
+            Future<Void> future = threadPool.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // Validation runs inside the task, so an invalid name fails only its own
@@ -747,7 +747,7 @@ public class RestApiUtils {
                 }
             });
 
-            futures.put(objectName, f);
+            futures.put(objectName, future);
         }
 
         // The final pass waits for every remaining delete.
@@ -2577,12 +2577,12 @@ public class RestApiUtils {
     }
 
 
-    private static Date getDateFromHeaderValue(String t) {
-        if (t != null) {
+    private static Date getDateFromHeaderValue(String headerValue) {
+        if (headerValue != null) {
             // The header holds seconds since the epoch with a fraction. It is scaled to
             // milliseconds and truncated, so "12.3456" gives 12345 ms. A value that is not a
             // number throws NumberFormatException.
-            double time = Double.parseDouble(t);
+            double time = Double.parseDouble(headerValue);
             return new Date((long) (time * 1000));
         }
         // A missing header gives a null date rather than an exception.
@@ -2883,7 +2883,7 @@ public class RestApiUtils {
                     targetSegmentsContainerName + "/" + newTargetSegmentName,
                     manifest.getContentType()));
             // All segments are submitted at once, so concurrency is bounded only by the pool.
-            final Future<Void> f =
+            final Future<Void> future =
                     threadPool.submit(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
@@ -2921,7 +2921,7 @@ public class RestApiUtils {
                     });
 
             futures.put(targetSegmentsContainerName + "/" + newTargetSegmentName,
-                    f);
+                    future);
         }
 
         // Results are awaited in submission order. The first failure cancels every later future,
@@ -2938,8 +2938,8 @@ public class RestApiUtils {
                 logger.error("Object segment copy failed for " + entry.getKey()
                         + ". " + ee.getMessage());
                 for (; entryItr.hasNext();) {
-                    Map.Entry<String, Future<Void>> entry2 = entryItr.next();
-                    entry2.getValue().cancel(true);
+                    Map.Entry<String, Future<Void>> remainingEntry = entryItr.next();
+                    remainingEntry.getValue().cancel(true);
                 }
                 if (ee instanceof ExecutionException) {
                     Throwable cause = ee.getCause();
