@@ -245,8 +245,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 					object, file, false));
 		}
 
-		TransferTask<TransferResult> transferTask = new TransferTask<TransferResult>(future);
-		return transferTask;
+		return new TransferTask<TransferResult>(future);
 	}
 
 	public TransferResult uploadStream(UploadConfig uploadConfig, String containerName,
@@ -255,7 +254,6 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 		
 		// Unlike uploadAsync, there is no fallback to a file name here; objectName is passed
 		// through as given, including null.
-		String object = objectName;
 
         TransferResult result = null;
 
@@ -264,7 +262,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 			// blocks on future.get(). ExecutionException and InterruptedException are wrapped in
 			// ClientException.
 			Future<TransferResult> future = dataTransferPool.submit(new StreamUploadTask(this, uploadConfig,
-					containerName, object, inputstream));
+					containerName, objectName, inputstream));
     		result = future.get();
 		} catch (ClientException ce) {
             ExceptionUtils.throwRootCause(ce);
@@ -278,17 +276,14 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 			String objectName, long segmentSize, InputStream inputstream) throws ClientException, ServiceException {
 		checkForShutdown();
 		
-		String object = objectName;
-
         TransferResult result = null;
 
         try {
 			// The caller's segment size is handed to the task as given; the UploadConfig default
 			// used by uploadAsync plays no part here.
 			Future<TransferResult> future = dataTransferPool.submit(new StreamUploadTask(this, uploadConfig,
-					containerName, object, segmentSize, inputstream));
-        	TransferTask<TransferResult> transferTask = new TransferTask<TransferResult>(future);
-    		result = transferTask.getResult();
+					containerName, objectName, segmentSize, inputstream));
+    		result = new TransferTask<TransferResult>(future).getResult();
     		
 		} catch (ClientException ce) {
             ExceptionUtils.throwRootCause(ce);
@@ -339,9 +334,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 		// for navigating inputs and splitting large files.
 		Future<MultiFileTransferResult> future = managementThreadPool.submit(
 				new MultiFileUploadTask(this, uploadConfig, containerName, fileObjectTransferConfigs, false));
-		TransferTask<MultiFileTransferResult> transferTask = new TransferTask<MultiFileTransferResult>(
-				future);
-		return transferTask;
+		return new TransferTask<MultiFileTransferResult>(future);
 	}
 
 	public MultiFileTransferResult uploadDirectory(UploadConfig uploadConfig, String containerName,
@@ -364,9 +357,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 
 		Future<MultiFileTransferResult> future = managementThreadPool.submit(
 				new DirectoryUploadTask(this, uploadConfig, containerName, objectPrefix, directory, includeSubdirectories));
-		TransferTask<MultiFileTransferResult> transferTask = new TransferTask<MultiFileTransferResult>(
-				future);
-		return transferTask;
+		return new TransferTask<MultiFileTransferResult>(future);
 	}
 
 	public TransferResult download(DownloadConfig downloadConfig, String containerName,
@@ -420,8 +411,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 					objectName, file, false, objHeaders));
 		}
 
-		TransferTask<TransferResult> transferTask = new TransferTask<TransferResult>(future);
-		return transferTask;
+		return new TransferTask<TransferResult>(future);
 	}
 
 	public MultiFileTransferResult downloadMultipleFiles(DownloadConfig downloadConfig, String containerName,
@@ -445,9 +435,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 
 		Future<MultiFileTransferResult> future = managementThreadPool.submit(new MultiFileDownloadTask(this,
 				downloadConfig, containerName, fileObjectTransferConfigs, false));
-		TransferTask<MultiFileTransferResult> transferTask = new TransferTask<MultiFileTransferResult>(
-				future);
-		return transferTask;
+		return new TransferTask<MultiFileTransferResult>(future);
 	}
 
 	public MultiFileTransferResult downloadDirectory(DownloadConfig downloadConfig, String containerName,
@@ -470,9 +458,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 
 		Future<MultiFileTransferResult> future = managementThreadPool.submit(
 				new DirectoryDownloadTask(this, downloadConfig, containerName, objectPrefix, destinationDirectory, false));
-		TransferTask<MultiFileTransferResult> transferTask = new TransferTask<MultiFileTransferResult>(
-				future);
-		return transferTask;
+		return new TransferTask<MultiFileTransferResult>(future);
 	}
 
 
@@ -761,8 +747,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
         // The transfer entry points call this before submitting work, so once shutdown starts they
         // fail with FileTransferMangerShutdown.
         if (shutdown) {
-            FileTransferMangerShutdown shutdownError = new FileTransferMangerShutdown();
-            throw shutdownError;
+            throw new FileTransferMangerShutdown();
         }
     }
 	
