@@ -153,9 +153,7 @@ public class EncryptedFileTransferManager extends AbstractFileTransferManager {
         // creation.
         ICipher cipher = new RSAEnvelopeCipher();
         cipher.setKeyPair(managerConfig.getKeyPair());
-        ISession session = new FtmSessionBuilder(new FtmSession(managerConfig,cipher)).session();
-
-        return session;
+        return new FtmSessionBuilder(new FtmSession(managerConfig,cipher)).session();
     }
 
     /**

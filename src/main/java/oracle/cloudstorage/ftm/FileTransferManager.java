@@ -277,8 +277,7 @@ public class FileTransferManager extends AbstractFileTransferManager {
         // not as a string.
         future = dataTransferPool.submit(new ExtractArchiveTask(this, containerName, objectPrefix,
             archiveFile, archiveFileFormat != null ? archiveFileFormat.toString() : null, false));
-        TransferTask<ArchiveFileUploadResult> transferTask = new TransferTask<ArchiveFileUploadResult>(future);
-        return transferTask;
+        return new TransferTask<ArchiveFileUploadResult>(future);
     }
 
     /**
@@ -334,8 +333,7 @@ public class FileTransferManager extends AbstractFileTransferManager {
         // does not take a data transfer thread.
         Future<MultiArchiveFileUploadResult> future = managementThreadPool.submit(new MultiExtractArchiveFileTask(this,
                 containerName, archiveFileUploadConfigs, progressListener, false));
-        TransferTask<MultiArchiveFileUploadResult> transferTask = new TransferTask<MultiArchiveFileUploadResult>(future);
-        return transferTask;
+        return new TransferTask<MultiArchiveFileUploadResult>(future);
     }
 
 }
