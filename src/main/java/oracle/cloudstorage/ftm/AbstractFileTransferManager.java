@@ -31,6 +31,7 @@ import oracle.cloudstorage.ftm.internal.DirectoryUploadTask;
 import oracle.cloudstorage.ftm.internal.ExceptionUtils;
 import oracle.cloudstorage.ftm.internal.FileDownloadTask;
 import oracle.cloudstorage.ftm.internal.FileUploadTask;
+import oracle.cloudstorage.ftm.internal.FtmConfigParams;
 import oracle.cloudstorage.ftm.internal.FtmSession;
 import oracle.cloudstorage.ftm.internal.FtmSessionBuilder;
 import oracle.cloudstorage.ftm.internal.InputValidationUtils;
@@ -228,7 +229,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 		// Default segment size when no UploadConfig is given: 209715200 bytes, which is 200 × 1024
 		// × 1024, or 200 MiB.
 		long segmentSize = uploadConfig == null
-				? 209715200L
+				? FtmConfigParams.DEFAULT_SEGMENT_SIZE
 				: uploadConfig.getSegmentSize();
 
 		// The comparison is strictly greater: a file of exactly segmentSize bytes stays on the

@@ -11,6 +11,7 @@ import oracle.cloudstorage.api.cipher.RSAEnvelopeCipher;
 import oracle.cloudstorage.ftm.exception.ClientException;
 import oracle.cloudstorage.ftm.exception.InvalidEncryptionKeyException;
 import oracle.cloudstorage.ftm.exception.ServiceException;
+import oracle.cloudstorage.ftm.internal.FtmConfigParams;
 import oracle.cloudstorage.ftm.internal.FtmSession;
 import oracle.cloudstorage.ftm.internal.FtmSessionBuilder;
 import oracle.cloudstorage.ftm.internal.InputValidationUtils;
@@ -44,7 +45,7 @@ public class EncryptedFileTransferManager extends AbstractFileTransferManager {
         // threads with the default config.
         dataTransferPool = Executors.newFixedThreadPool(this.managerConfig.getMaxDataTransferThreads());
         // The management pool is fixed at 10 threads regardless of the config.
-        managementThreadPool = Executors.newFixedThreadPool(10);
+        managementThreadPool = Executors.newFixedThreadPool(FtmConfigParams.FTM_DEFAULT_MANIFEST_THREADS);
     }
 
     /**

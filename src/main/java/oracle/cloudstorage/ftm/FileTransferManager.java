@@ -12,6 +12,7 @@ import oracle.cloudstorage.ftm.exception.InvalidSourceFile;
 import oracle.cloudstorage.ftm.exception.ServiceException;
 import oracle.cloudstorage.ftm.internal.ExceptionUtils;
 import oracle.cloudstorage.ftm.internal.ExtractArchiveTask;
+import oracle.cloudstorage.ftm.internal.FtmConfigParams;
 import oracle.cloudstorage.ftm.internal.MultiExtractArchiveFileTask;
 import oracle.cloudstorage.ftm.model.ArchiveFileFormat;
 import oracle.cloudstorage.ftm.model.ArchiveFileUploadConfig;
@@ -57,7 +58,7 @@ public class FileTransferManager extends AbstractFileTransferManager {
 
         // Fixed at 10 threads. Coordinating tasks such as multi-archive uploads run here, not on
         // the data pool. With more than 10 at once, the rest queue.
-        managementThreadPool = Executors.newFixedThreadPool(10);
+        managementThreadPool = Executors.newFixedThreadPool(FtmConfigParams.FTM_DEFAULT_MANIFEST_THREADS);
     }
 
 	/**

@@ -3,6 +3,8 @@ package oracle.cloudstorage.ftm;
 import java.io.File;
 import java.security.KeyPair;
 
+import oracle.cloudstorage.ftm.internal.FtmConfigParams;
+
 /**
  * <code>FileTransferManagerConfig</code> specifies parameters for the
  * common operations in the manager. This configuration can be used with any
@@ -55,7 +57,7 @@ public class FileTransferManagerConfig {
 	private long readTimeout = DEFAULT_READ_TIMEOUT_MILLIS;
 
 	// Maximum number of threads that can be used for data transfers.
-	private int maxDataTransferThreads = 25;
+	private int maxDataTransferThreads = FtmConfigParams.FTM_DEFAULT_DATA_TRANSFER_THREADS;
 
 	// Temporary directory to create temporary files in which downloaded data is temporarily
 	// stored while computing the checksum. File names created in this directory are based
@@ -260,8 +262,8 @@ public class FileTransferManagerConfig {
 		if (maxDataTransferThreads <1) {
 			throw new IllegalArgumentException("Invalid number of Threads");
 		}
-		if (maxDataTransferThreads >200) {
-			this.maxDataTransferThreads = 200;
+		if (maxDataTransferThreads >FtmConfigParams.FTM_MAX_DATA_TRANSFER_THREADS) {
+			this.maxDataTransferThreads = FtmConfigParams.FTM_MAX_DATA_TRANSFER_THREADS;
 		}
 		else {
 			this.maxDataTransferThreads = maxDataTransferThreads;

@@ -1,5 +1,6 @@
 package oracle.cloudstorage.ftm;
 
+import oracle.cloudstorage.ftm.internal.FtmConfigParams;
 import oracle.cloudstorage.ftm.model.TransferProgressListener;
 
 /**
@@ -22,7 +23,7 @@ public abstract class TransferConfig implements Cloneable {
     /**
      * Default of 10 threads when no count is given.
      */
-    private int maxThreadsPerLargeObjectTransfer=10;
+    private int maxThreadsPerLargeObjectTransfer=FtmConfigParams.FTM_DEFAULT_MAX_THREADS_PER_LARGE_OBJECT_TRANSFER;
     /**
      * Starts as NOOP, so the getter returns non-null unless the two-argument constructor was given
      * null.

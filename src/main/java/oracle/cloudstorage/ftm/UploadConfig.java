@@ -1,6 +1,7 @@
 package oracle.cloudstorage.ftm;
 
 import oracle.cloudstorage.ftm.exception.InvalidSegmentSize;
+import oracle.cloudstorage.ftm.internal.FtmConfigParams;
 
 /**
  * The {@code UploadConfig} class contains configuration related to upload
@@ -16,10 +17,9 @@ import oracle.cloudstorage.ftm.exception.InvalidSegmentSize;
  */
 public class UploadConfig extends TransferConfig {
     /**
-     * Default is 200 MiB, which is 209,715,200 bytes. The int product fits without overflow, so no
-     * long suffix is needed here.
+     * Default is 200 MiB, which is 209,715,200 bytes.
      */
-    private long segmentSize = 200 * 1024 * 1024;
+    private long segmentSize = FtmConfigParams.DEFAULT_SEGMENT_SIZE;
     private CloudStorageClass storageClass = CloudStorageClass.Standard;
     /**
      * Null until it is set; no default container is chosen in this class.
