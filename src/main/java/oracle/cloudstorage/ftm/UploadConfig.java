@@ -1,6 +1,7 @@
 package oracle.cloudstorage.ftm;
 
 import oracle.cloudstorage.ftm.exception.InvalidSegmentSize;
+import oracle.cloudstorage.ftm.internal.CloudConfigParams;
 import oracle.cloudstorage.ftm.internal.FtmConfigParams;
 
 /**
@@ -101,10 +102,8 @@ public class UploadConfig extends TransferConfig {
      */
     public void setSegmentSize(long segmentSize) {
         // Both bounds are inclusive: 1,048,576 up to 5,368,709,122 bytes, which is two bytes over
-        // 5 GiB. The long suffixes keep the products from overflowing int.
-        final long ONE_MiB = 1024L * 1024L;
-        final long FIVE_GiB = (5L * 1024L * 1024L * 1024L) + 2L;
-        if ((segmentSize >= ONE_MiB) && (segmentSize <= FIVE_GiB)) {
+        // 5 GiB.
+        if ((segmentSize >= CloudConfigParams.SLO_MIN_SEGMENT_SIZE) && (segmentSize <= CloudConfigParams.SWIFT_MAX_FILE_SIZE)) {
             this.segmentSize = segmentSize;
         } else {
             // On rejection the stored size stays unchanged. The exception carries the labels "1
