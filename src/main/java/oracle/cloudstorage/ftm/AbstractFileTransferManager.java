@@ -193,7 +193,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
         // Precondition: managerConfig must already be set, because the new session and its retry
         // strategy are built from it. If authentication throws, the field keeps its previous
         // value.
-        session = getSession(fileTransferAuth);
+        session = createSession(fileTransferAuth);
     }
 
     public TransferResult upload(UploadConfig uploadConfig, String containerName,
@@ -611,7 +611,7 @@ public abstract class AbstractFileTransferManager implements CloudClient {
 	 * @throws ServiceException
 	 *             If the service failed to process the request due to a service error.
 	 */
-	private ISession getSession(FileTransferAuth fileTransferAuth) throws ClientException, AuthenticationFailure {
+	private ISession createSession(FileTransferAuth fileTransferAuth) throws ClientException, AuthenticationFailure {
 		// Each call builds a fresh session from managerConfig. On every failure path that session
 		// is closed before the exception leaves.
 		IAuthReply authReply = null;
