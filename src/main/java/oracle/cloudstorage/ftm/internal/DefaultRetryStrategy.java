@@ -16,8 +16,7 @@ import oracle.cloudstorage.ftm.FileTransferManagerConfig;
 public class DefaultRetryStrategy extends DefaultRetry {
 	public DefaultRetryStrategy(FileTransferManagerConfig managerConfig) {
 
-		FtmBackoffProvider delayProvider = new FtmBackoffProvider();
-		setDelayProvider(delayProvider);
+		setDelayProvider(new FtmBackoffProvider());
 		// Only these statuses are retried, plus the two network exceptions below. Any other status
 		// fails on the first response.
 		retryOn(Status.UNAUTHORIZED, Status.GATEWAY_TIMEOUT,

@@ -84,9 +84,8 @@ abstract class DirectoryTransferTask implements Callable<MultiFileTransferResult
             // The per-file work runs as one task on the management pool. This call returns
             // whatever that task produces.
             Future<MultiFileTransferResult> future = fileTransferManager.getManagementThreadPool().submit(createMultiFileTransferTask(fileObjectTransferConfigs));
-            TransferTask<MultiFileTransferResult> transferTask = new TransferTask<MultiFileTransferResult>(future);
 
-            return transferTask.getResult();
+            return new TransferTask<MultiFileTransferResult>(future).getResult();
 
         } finally {
             // This matches the increment in each subclass constructor. It runs even when

@@ -97,10 +97,8 @@ public class ExceptionUtils {
 
 	public static String getRetryExceptionDetail(RetryException re, String key) {
 
-		String ret = "";
-
 		if (re == null)
-			return ret;
+			return "";
 		return getExceptionDetail(re.getMessage(), key);
 
 	}

@@ -65,8 +65,7 @@ abstract class FileTransferTask implements Callable<TransferResult> {
 			// not abort the batch. Single transfers rethrow it.
 			if (multiFileTransfer) {
 				if (ce instanceof ServiceException) {
-					ServiceException se = (ServiceException) ce;
-					result.setHttpStatusCode(se.getHttpStatusCode());
+					result.setHttpStatusCode(((ServiceException) ce).getHttpStatusCode());
 				}
 
 				// An object that already exists counts as Skipped rather than Failed.

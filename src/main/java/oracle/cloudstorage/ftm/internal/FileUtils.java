@@ -90,7 +90,6 @@ public class FileUtils {
 	 * failure.
 	 */
 	public static ArchiveFileFormat getArchiveFileFormat(File file) {
-		ArchiveFileFormat ret = null;
 		if (file != null) {
 			try {
 				String contentType = Files.probeContentType(Paths.get(file.getAbsolutePath()));
@@ -119,6 +118,6 @@ public class FileUtils {
 						file.getAbsolutePath() + ". " + e.getMessage());
 			}
 		}
-		return ret;
+		return null;
 	}
 }

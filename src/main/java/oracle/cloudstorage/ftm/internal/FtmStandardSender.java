@@ -29,8 +29,7 @@ public class FtmStandardSender extends StandardSender {
 		headers.setHeader(Header.provide("user-agent", apiUserAgent));
 		if (isV0Url(sendable.getUrl())) {
 			// Requests with restore or job URLs must be Sendable instances, or this cast throws.
-			FtmSendable ftmSendable = new FtmSendable((Sendable) sendable);
-			return super.send(loggerInput, marker, ftmSendable);
+			return super.send(loggerInput, marker, new FtmSendable((Sendable) sendable));
 		} else {
 			return super.send(loggerInput, marker, sendable);
 		}
