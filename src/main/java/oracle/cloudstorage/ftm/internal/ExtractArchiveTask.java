@@ -31,7 +31,7 @@ public class ExtractArchiveTask extends ArchiveFileUploadTask {
 		long fileSize = file.length(); 
 		// 10995116277760 is 10 * 2^40 bytes (10 TiB); larger files are refused before any format
 		// detection or container lookup.
-		if (fileSize > 10995116277760L) {
+		if (fileSize > FtmConfigParams.MAX_FILE_SIZE) {
 			logger.error("Files over 10995116277760 bytes not supported." +
 					" File "+file.getAbsolutePath()+" size is "+fileSize);
 			throw new FileSizeTooBig();
