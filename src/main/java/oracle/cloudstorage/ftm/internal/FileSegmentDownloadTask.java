@@ -167,7 +167,7 @@ public class FileSegmentDownloadTask implements Callable<DownloadSegmentResult> 
 			 * Retry a segment up to 3 times, then give up and throw the last
 			 * error.
 			 */
-			if (retryCount >= 3) {
+			if (retryCount >= RestApiUtils.MAX_CLIENT_RETRY_ATTEMPTS) {
 				retry = false;
 			}
 			retryCount++;
