@@ -71,14 +71,14 @@ public class FtmSendable implements ISendable {
 
 	private static String getV0Url(String v1Url) {
 		String proto = v1Url.substring(0, v1Url.indexOf("://") + 3);
-		String v1Url1 = v1Url.substring(v1Url.indexOf("://") + 3);
-		String hostName = v1Url1.substring(0, v1Url1.indexOf("/"));
-		String v1Url2 = v1Url1.substring(v1Url1.indexOf("/"));
+		String hostAndPath = v1Url.substring(v1Url.indexOf("://") + 3);
+		String hostName = hostAndPath.substring(0, hostAndPath.indexOf("/"));
+		String path = hostAndPath.substring(hostAndPath.indexOf("/"));
 		// Only a path starting with /v1/ is changed, and only its first occurrence. Any other URL
 		// is returned unchanged.
-		if (v1Url2.startsWith("/v1/")) {
-			v1Url2 = v1Url2.replaceFirst("/v1/", "/v0/");
-			return proto + hostName + v1Url2;
+		if (path.startsWith("/v1/")) {
+			path = path.replaceFirst("/v1/", "/v0/");
+			return proto + hostName + path;
 		} else
 			return v1Url;
 	}
