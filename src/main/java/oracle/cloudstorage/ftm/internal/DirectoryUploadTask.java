@@ -40,10 +40,10 @@ public class DirectoryUploadTask extends DirectoryTransferTask {
         }
 
         @Override
-        public FileVisitResult preVisitDirectory(Path file, BasicFileAttributes attr) {
+        public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attr) {
             // The start directory is pre-visited too. If it is hidden and exclusion is on, the
             // walk collects nothing.
-            if (excludeHiddenFiles && file.toFile().isHidden()) {
+            if (excludeHiddenFiles && dir.toFile().isHidden()) {
                 return FileVisitResult.SKIP_SUBTREE;
             }
 
@@ -112,9 +112,9 @@ public class DirectoryUploadTask extends DirectoryTransferTask {
                 // kept. The file /data/in/a.txt leaves 1, so the name "a.txt" is used.
                 int dirPathSize = directory.getAbsolutePath().length();
                 for (File f : fileList) {
-                    String pathPrefix = f.getAbsolutePath().substring(dirPathSize);
+                    String relativePath = f.getAbsolutePath().substring(dirPathSize);
                     //Keep the relative path when the file is in a subdirectory
-                    String objectName = objectPrefix + (pathPrefix.length() - f.getName().length() > 1 ? pathPrefix.substring(1) : f.getName());
+                    String objectName = objectPrefix + (relativePath.length() - f.getName().length() > 1 ? relativePath.substring(1) : f.getName());
 
                     // Separators become forward slashes and a leading slash is dropped. With the
                     // prefix "in/", "sub\\a.txt" becomes "in/sub/a.txt".
