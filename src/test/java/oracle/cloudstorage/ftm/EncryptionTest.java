@@ -48,12 +48,12 @@ public class EncryptionTest extends ServiceTestBase {
     @Test
     public void encryptsUploadsAndDecryptsDownloads() throws Exception {
         File small = file("small", 5000);
-        File big = file("big", 2 * 1024 * 1024 + 100);
+        File big = file("big", 2 * MIB + 100);
         EncryptedFileTransferManager ftm = encrypted(keys);
         ftm.upload(null, container, "small", small);
         ftm.upload(segmented(), container, "big", big);
-        byte[] streamed = bytes(file("streamed", 1024 * 1024 + 1));
-        ftm.uploadSegmentedStream(null, container, "streamed", 1024 * 1024, new ByteArrayInputStream(streamed));
+        byte[] streamed = bytes(file("streamed", MIB + 1));
+        ftm.uploadSegmentedStream(null, container, "streamed", MIB, new ByteArrayInputStream(streamed));
 
         assertArrayEquals(bytes(small), bytes(download(ftm, container, "small")));
         assertArrayEquals(bytes(big), bytes(download(ftm, container, "big")));
@@ -68,7 +68,7 @@ public class EncryptionTest extends ServiceTestBase {
     @Test
     public void anotherKeyPairCannotDecrypt() throws Exception {
         encrypted(keys).upload(null, container, "small", file("small", 100));
-        encrypted(keys).upload(segmented(), container, "big", file("big", 2 * 1024 * 1024));
+        encrypted(keys).upload(segmented(), container, "big", file("big", 2 * MIB));
 
         EncryptedFileTransferManager other = encrypted(otherKeys);
         for (String object : new String[] { "small", "big" }) {
@@ -84,7 +84,7 @@ public class EncryptionTest extends ServiceTestBase {
     @Test
     public void rotatedObjectsOpenWithTheNewKeyPairOnly() throws Exception {
         File small = file("small", 100);
-        File big = file("big", 2 * 1024 * 1024 + 1);
+        File big = file("big", 2 * MIB + 1);
         EncryptedFileTransferManager ftm = encrypted(otherKeys);
         ftm.upload(null, container, "small", small);
         ftm.upload(segmented(), container, "big", big);

@@ -26,7 +26,7 @@ public class MultiFileTest extends ServiceTestBase {
     @Test
     public void uploadsManyFilesReportingEventsAndSkippingExistingObjects() throws Exception {
         File a = file("a.txt", 10);
-        File b = file("b.txt", 2 * 1024 * 1024);
+        File b = file("b.txt", 2 * MIB);
         ftm.upload(null, container, "b", b);
 
         final List<TransferEventType> events = Collections.synchronizedList(new ArrayList<TransferEventType>());
@@ -54,7 +54,7 @@ public class MultiFileTest extends ServiceTestBase {
     @Test
     public void downloadsManyObjects() throws Exception {
         File a = file("a.txt", 100);
-        File b = file("b.txt", 2 * 1024 * 1024 + 1);
+        File b = file("b.txt", 2 * MIB + 1);
         ftm.upload(segmented(), container, "a", a);
         ftm.upload(segmented(), container, "b", b);
         File outA = new File(tmp.getRoot(), "out/a");

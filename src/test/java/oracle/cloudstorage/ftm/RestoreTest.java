@@ -65,7 +65,7 @@ public class RestoreTest extends ServiceTestBase {
 
     @Test
     public void downloadOfAnArchivedObjectStartsItsRestoreAndCompletesOnceRestored() throws Exception {
-        File f = file("slo", 2 * 1024 * 1024 + 5);
+        File f = file("slo", 2 * MIB + 5);
         ftm.upload(archive, container, "slo", f);
         File out = new File(tmp.getRoot(), "out");
 

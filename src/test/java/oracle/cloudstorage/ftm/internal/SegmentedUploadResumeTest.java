@@ -23,7 +23,7 @@ public class SegmentedUploadResumeTest extends ServiceTestBase {
     @Test
     public void repeatedUploadReusesTheSegmentsOfTheRunThatStopped() throws Exception {
         String segments = container + "_segments";
-        File f = file("resume.bin", 3 * 1024 * 1024 - 7);
+        File f = file("resume.bin", 3 * MIB - 7);
         UploadConfig config = segmented();
         config.setSegmentsContainer(segments);
         ftm.createContainer(container, null);
