@@ -1,8 +1,8 @@
 /*
  * Stand-in for the object storage service (stubs/, for tests and local runs only).
- * An HTTP server on com.sun.net.httpserver that keeps everything in memory and follows the wire
- * protocol in shared/docs/standin-design.md: sign-in, account, container and replication calls
- * here; objects, large objects, archive restore and extract-archive in ObjectOps.
+ * An HTTP server on com.sun.net.httpserver that keeps everything in memory: sign-in, account,
+ * container and replication calls here; objects, large objects, archive restore and
+ * extract-archive in ObjectOps.
  *
  * Usage: StorageService <port> <user> <password> [replicationPoliciesFile] [restoreDelaySeconds]
  */
