@@ -62,18 +62,18 @@ public class UploadFile
         UploadConfig uploadConfigCloned = (UploadConfig) uploadConfig.clone();
         CloudStorageClass storageClass = uploadConfigCloned.getStorageClass();
         // 209715200 = 200 * 1024 * 1024 bytes, used when no positive segment size is configured.
-        long segmentSize = 209715200L; // default to 200M
+        long segmentSize = FtmConfigParams.DEFAULT_SEGMENT_SIZE; // default to 200M
         String segmentsContainer = containerName + "_segments"; // default to
                                                                 // <container
                                                                 // name>_segments
         if (uploadConfigCloned.getSegmentSize() > 0)
         {
             // Set segment size to the max allowed
-            if (uploadConfigCloned.getSegmentSize() > 5368709122L)
+            if (uploadConfigCloned.getSegmentSize() > CloudConfigParams.SWIFT_MAX_FILE_SIZE)
             {
                 // Larger requested sizes are clamped to this cap and written back, so later steps
                 // that read the cloned config see the same value.
-                segmentSize = 5368709122L;
+                segmentSize = CloudConfigParams.SWIFT_MAX_FILE_SIZE;
                 uploadConfigCloned.setSegmentSize(segmentSize);
             }
             // this happens for file uploads with a segment size specified (e.g.
@@ -554,7 +554,7 @@ public class UploadFile
                         {
                             lastError = RestApiUtils.convertToServiceException(extractArchiveReply);
                             String extractError = extractArchiveReply.getMessage();
-                            if (extractArchiveReply.getStatus().getStatusCode() == 403
+                            if (extractArchiveReply.getStatus().getStatusCode() == Status.FORBIDDEN.getStatusCode()
                                     || extractArchiveReply.getStatus().equals(Status.INTERNAL_SERVER_ERROR)
                                     || extractArchiveReply.getStatus().equals(Status.GATEWAY_TIMEOUT)
                                     || extractArchiveReply.getStatus().equals(Status.REQUEST_TIMEOUT))
