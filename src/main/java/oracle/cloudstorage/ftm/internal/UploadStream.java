@@ -102,7 +102,7 @@ public class UploadStream implements Runnable
                 putObjectReply =
                     session.put()
                         .retry(new PutRetryStrategy(managerConfig))
-                        .chunk(64*1024) //blockSize of 64K
+                        .chunk(FtmConfigParams.CHUNK_SIZE_IN_BYTES) //blockSize of 64K
                         .container(RestApiUtils.uriEncode(container))
                         .object(RestApiUtils.uriEncode(objectName))
                         .data(inputStream)

@@ -119,7 +119,7 @@ public class UploadStreamAsSegments implements Runnable
                  putObjectReply =
                      session.put()
                          .retry(new PutRetryStrategy(managerConfig))
-                         .chunk(64*1024) //blockSize of 64K
+                         .chunk(FtmConfigParams.CHUNK_SIZE_IN_BYTES) //blockSize of 64K
                          .container(RestApiUtils.uriEncode(segmentsContainer))
                          .object(RestApiUtils.uriEncode(segmentName))
                          .data(segmentData)
