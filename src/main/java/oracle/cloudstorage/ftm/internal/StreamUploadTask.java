@@ -32,9 +32,8 @@ public class StreamUploadTask extends FileTransferTask {
         super(abstractFileTransferManager,containerName,objectName, null,false);
         this.uploadConfig = uploadConfig == null ? new UploadConfig() : uploadConfig;
         this.inputstream = inputstream;
-        // Accepted range is 1,048,576 to 5,368,709,122 bytes inclusive; the 5L keeps the product
-        // in long arithmetic, since the int product would overflow.
-        if (segmentSize >= 1024*1024 && segmentSize <= 5L*1024*1024*1024+2) {
+        // Accepted range is 1,048,576 to 5,368,709,122 bytes inclusive.
+        if (segmentSize >= CloudConfigParams.SLO_MIN_SEGMENT_SIZE && segmentSize <= CloudConfigParams.SWIFT_MAX_FILE_SIZE) {
             this.segmentSize = segmentSize;
         } else {
             // An out-of-range size fails at construction, so no task is created. The request the
