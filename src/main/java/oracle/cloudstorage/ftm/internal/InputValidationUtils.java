@@ -136,7 +136,7 @@ public class InputValidationUtils {
 					&& listContainersRequestConfig.getLimit() < 1) {
 				throw new InvalidQueryParameterLimit();
 			}
-			if (listContainersRequestConfig.getLimit() > 10000) {
+			if (listContainersRequestConfig.getLimit() > CloudConfigParams.SWIFT_ACCOUNT_LISTING_LIMIT) {
 				throw new InvalidQueryParameterLimit();
 			}
 		}
