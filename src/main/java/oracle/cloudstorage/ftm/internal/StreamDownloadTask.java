@@ -5,7 +5,6 @@ import java.util.concurrent.Callable;
 
 import oracle.cloudstorage.api.ISession;
 import oracle.cloudstorage.api.get.IGetObjectReply;
-import oracle.cloudstorage.api.get.IGetRequestBuilder;
 import oracle.cloudstorage.api.retry.RetryException;
 import oracle.cloudstorage.ftm.AbstractFileTransferManager;
 import oracle.cloudstorage.ftm.DownloadConfig;
@@ -51,13 +50,12 @@ public class StreamDownloadTask implements Callable<TransferResult> {
         try {
             // Container and object names are URI-encoded before they go into the request path, and
             // retries follow the manager's configured strategy.
-            IGetRequestBuilder.Object gor = session
+            getObjectReply = session
                     .get()
                     .retry(new DefaultRetryStrategy(fileTransferManager.getFileTransferManagerConfig()))
                     .container(RestApiUtils.uriEncode(containerName))
-                    .object(RestApiUtils.uriEncode(objectName));
-
-            getObjectReply = gor.send();
+                    .object(RestApiUtils.uriEncode(objectName))
+                    .send();
             logger.trace(getObjectReply.toString());
 
             // Any unsuccessful reply becomes a ServiceException carrying the HTTP status code and

@@ -64,24 +64,22 @@ public class StreamUploadTask extends FileTransferTask {
     public void doTransfer() {
 
         if (segmentSize == 0) {
-            UploadStream us = new UploadStream(
+            new UploadStream(
                     fileTransferManager.getFileTransferManagerConfig(),
                     fileTransferManager.getSession(),
                     uploadConfig,
                     containerName,
                     objectName,
-                    inputstream);
-            us.run();
+                    inputstream).run();
         } else {
-            UploadStreamAsSegments us = new UploadStreamAsSegments(
+            new UploadStreamAsSegments(
                     fileTransferManager.getFileTransferManagerConfig(),
                     fileTransferManager.getSession(),
                     uploadConfig,
                     containerName,
                     objectName,
                     segmentSize,
-                    inputstream);
-            us.run();
+                    inputstream).run();
         }
     }
 }
