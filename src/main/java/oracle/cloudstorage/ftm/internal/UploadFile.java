@@ -203,9 +203,8 @@ public class UploadFile
                         
                         // Every segment task gets the same timestamp, so all segment names share
                         // one prefix that the manifest refers to.
-                        Future<Boolean> f = threadPool.submit(new UploadSegment(managerConfig, session,
-                                uploadSegmentUtil, file, index, segmentsContainer, objectName, timestamp));
-                        futures.add(f);
+                        futures.add(threadPool.submit(new UploadSegment(managerConfig, session,
+                                uploadSegmentUtil, file, index, segmentsContainer, objectName, timestamp)));
                         
                         // read next segment input stream.
                         index = uploadSegmentUtil.createSegmentInputStream();
@@ -306,9 +305,8 @@ public class UploadFile
             else
             {
                 // upload full object (without segmentation)
-                UploadFullObject ufo = new UploadFullObject(managerConfig,session, uploadConfigCloned, file, containerName, objectName, uploadSegmentUtil);
                 // Runs on the calling thread, not the pool.
-                ufo.run();
+                new UploadFullObject(managerConfig,session, uploadConfigCloned, file, containerName, objectName, uploadSegmentUtil).run();
             }
         } catch (IOException e)
         {
