@@ -51,8 +51,7 @@ public class JsonUtils {
         // empty array. The two external lists below follow the same rule.
         if (targetRegions != null && !targetRegions.isEmpty()) {
             for (String target : targetRegions) {
-                JsonObjectBuilder objBuilder = Json.createObjectBuilder().add("name", target);
-                targetsBuilder.add(objBuilder);
+                targetsBuilder.add(Json.createObjectBuilder().add("name", target));
             }
 
             policyBuilder.add("targetRegions", targetsBuilder);
@@ -63,8 +62,7 @@ public class JsonUtils {
         List<String> extSrcRegionUrls = containerReplicationPolicyRequestConfig.getExternalSourceRegionUrls();
         if (extSrcRegionUrls != null && !extSrcRegionUrls.isEmpty()) {
             for (String srcUrl : extSrcRegionUrls) {
-                JsonObjectBuilder objBuilder = Json.createObjectBuilder().add("url", srcUrl);
-                extSrcUrlBuilder.add(objBuilder);
+                extSrcUrlBuilder.add(Json.createObjectBuilder().add("url", srcUrl));
             }
             policyBuilder.add("externalSourceRegions", extSrcUrlBuilder);
         }
@@ -74,8 +72,7 @@ public class JsonUtils {
         List<String> extTargetRegionUrls = containerReplicationPolicyRequestConfig.getExternalTargetRegionUrls();
         if (extTargetRegionUrls != null && !extTargetRegionUrls.isEmpty()) {
             for (String targetUrl : extTargetRegionUrls) {
-                JsonObjectBuilder objBuilder = Json.createObjectBuilder().add("url", targetUrl);
-                extTargetUrlBuilder.add(objBuilder);
+                extTargetUrlBuilder.add(Json.createObjectBuilder().add("url", targetUrl));
             }
             policyBuilder.add("externalTargetRegions", extTargetUrlBuilder);
         }

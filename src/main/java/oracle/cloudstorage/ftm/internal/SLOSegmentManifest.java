@@ -5,7 +5,6 @@ import java.util.List;
 import javax.json.Json;
 import javax.json.JsonArray;
 import javax.json.JsonArrayBuilder;
-import javax.json.JsonObjectBuilder;
 
 /**
  * One segment entry of a static large object manifest. segmentContainer and objectName are derived
@@ -142,11 +141,10 @@ public class SLOSegmentManifest {
 	public static JsonArray getSLOSegmentManifestForUpload (List<SLOSegmentManifest> sloSegmentManifestList) {
 		JsonArrayBuilder builder = Json.createArrayBuilder();
 		for (SLOSegmentManifest sm : sloSegmentManifestList) {
-			JsonObjectBuilder objBuilder = Json.createObjectBuilder()
+			builder.add(Json.createObjectBuilder()
 					  .add("path", sm.getName())
 					  .add("etag", sm.getHash())
-					  .add("size_bytes", sm.getBytes());
-			builder.add(objBuilder);
+					  .add("size_bytes", sm.getBytes()));
 		}
 		return builder.build();
 	}

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import javax.json.Json;
 import javax.json.JsonArray;
 import javax.json.JsonArrayBuilder;
-import javax.json.JsonObjectBuilder;
 
 import oracle.cloudstorage.api.ISession;
 import oracle.cloudstorage.api.dlo.InputStreamSegmenter;
@@ -135,12 +134,10 @@ public class UploadStreamAsSegments implements Runnable
                 	    
                 	    long bytes = putObjectReply.getNumberOfBytesStored();               	    
                 	    String path = "/" + segmentsContainer + "/" + segmentName;                	    
-                	    JsonObjectBuilder objBuilder = Json.createObjectBuilder()
+                	    builder.add(Json.createObjectBuilder()
                 	    		.add("path",path)
                 	    		.add("etag", eTag)
-                	    		.add("size_bytes", bytes);
-                	    
-                	    builder.add(objBuilder);              	  	
+                	    		.add("size_bytes", bytes));
                  }
                  else {
                         throw RestApiUtils
