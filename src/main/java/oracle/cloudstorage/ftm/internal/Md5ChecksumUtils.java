@@ -73,7 +73,6 @@ public class Md5ChecksumUtils {
         MessageDigest md = null ;
         long segmentInputStreamSize = 0;
         byte[] bytes = null ;
-        String md5 = "";
         bytes = new byte[65536] ;
         
         try {
@@ -89,8 +88,7 @@ public class Md5ChecksumUtils {
                     }
                 } while ((segmentInputStreamSize < segmentSize) && ((bytesRead != -1)));
 
-            md5 = getChecksum(md);
-            return new FileSegmentChecksumInfo(md5, segmentInputStreamSize);
+            return new FileSegmentChecksumInfo(getChecksum(md), segmentInputStreamSize);
         } catch (NoSuchAlgorithmException e) {
             logger.error("Failed to compute the MD5 checksum. " + e.getMessage());
             // ClientException is thrown here without being declared, so it is unchecked.

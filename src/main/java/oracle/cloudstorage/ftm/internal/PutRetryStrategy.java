@@ -20,8 +20,7 @@ public class PutRetryStrategy extends DefaultRetry {
      * protocol exceptions are retried.
      */
     public PutRetryStrategy(final FileTransferManagerConfig managerConfig) {
-        final FtmBackoffProvider delayProvider = new FtmBackoffProvider();
-        setDelayProvider(delayProvider);
+        setDelayProvider(new FtmBackoffProvider());
 
         retryOn(Status.GATEWAY_TIMEOUT, 
                 Status.INTERNAL_SERVER_ERROR,
