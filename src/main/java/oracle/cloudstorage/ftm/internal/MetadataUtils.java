@@ -199,7 +199,7 @@ public class MetadataUtils {
      */
     public static void mergeEncryptionMetadata(Map<String, String> metadata, Map<String, String> currentEncryptionMetadata) {
         // Only these five keys are copied, and they are matched exactly and case-sensitively.
-        List<String> list = Arrays.asList(Header.digest.key, Header.digestKey1.key, Header.digestKey2.key, Header.envelopeKey1.key, Header.envelopeKey2.key);
+        List<String> encryptionKeys = Arrays.asList(Header.digest.key, Header.digestKey1.key, Header.digestKey2.key, Header.envelopeKey1.key, Header.envelopeKey2.key);
 
         // An empty target map receives nothing, even when encryption data exists.
         if (metadata == null || metadata.isEmpty() || 
@@ -208,7 +208,7 @@ public class MetadataUtils {
         }
 
         for (Map.Entry<String, String> entry : currentEncryptionMetadata.entrySet()) {
-            if (list.contains(entry.getKey())) {
+            if (encryptionKeys.contains(entry.getKey())) {
                 metadata.put(entry.getKey(), entry.getValue());
             }
         }
