@@ -34,8 +34,8 @@ public class MultiFileDownloadTask extends MultiFileTransferTask {
     public MultiFileDownloadTask(AbstractFileTransferManager fm,
             DownloadConfig downloadConfig, String container,
             List<FileObjectTransferConfig> fileObjectTransferConfigs,
-            boolean isDirUpload) {
-        super(fm, container, fileObjectTransferConfigs, isDirUpload);
+            boolean directoryTransfer) {
+        super(fm, container, fileObjectTransferConfigs, directoryTransfer);
         this.downloadConfig = downloadConfig == null ? new DownloadConfig()
                 : downloadConfig;
         setTransferProgressListener(this.downloadConfig

@@ -41,15 +41,15 @@ abstract class MultiFileTransferTask  implements Callable<MultiFileTransferResul
      * call() decrements it, so each such task should be called exactly once.
      */
     public MultiFileTransferTask(AbstractFileTransferManager fm, String container,
-            List<FileObjectTransferConfig> fileObjectTransferConfigs, boolean isDirUpload) {
-        if (!isDirUpload) {
+            List<FileObjectTransferConfig> fileObjectTransferConfigs, boolean directoryTransfer) {
+        if (!directoryTransfer) {
         	// request count is only tracked here for non-directory transfers
             fm.getRequestCount().getAndIncrement();
         }
         this.fileTransferManager = fm;
         this.containerName = container;
         this.fileObjectTransferConfigs = fileObjectTransferConfigs;
-        this.directoryTransfer = isDirUpload;
+        this.directoryTransfer = directoryTransfer;
     }
     
     public TransferProgressListener getTransferProgressListener() {

@@ -25,8 +25,8 @@ public class MultiFileUploadTask extends MultiFileTransferTask {
     public MultiFileUploadTask(AbstractFileTransferManager fm,
             UploadConfig uploadConfig, String container,
             List<FileObjectTransferConfig> fileObjectTransferConfigs,
-            boolean isDirUpload) {
-        super(fm, container, fileObjectTransferConfigs, isDirUpload);
+            boolean directoryTransfer) {
+        super(fm, container, fileObjectTransferConfigs, directoryTransfer);
         this.uploadConfig = uploadConfig == null ? new UploadConfig()
                 : uploadConfig;
         setTransferProgressListener(this.uploadConfig
