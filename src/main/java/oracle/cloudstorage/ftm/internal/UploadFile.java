@@ -173,18 +173,18 @@ public class UploadFile
                 
                 LinkedList<Future<Boolean>> futures = new LinkedList<Future<Boolean>>();
                 String segmentPrefix = UploadSegmentUtil.getSegmentPrefix(objectName, timestamp);
-                SLOTransferManifest slotm = SLOTransferManifest.getSLOTransferManifest(file, objectName, containerName, uploadConfigCloned, timestamp, segmentPrefix);
-                uploadSegmentUtil.setTransferManifest(slotm);
+                SLOTransferManifest transferManifest = SLOTransferManifest.getSLOTransferManifest(file, objectName, containerName, uploadConfigCloned, timestamp, segmentPrefix);
+                uploadSegmentUtil.setTransferManifest(transferManifest);
                 
                 // A manifest timestamp older than the one just taken means a manifest from an
                 // earlier run was found. Its timestamp is reused so new segment names share the
                 // old prefix, and the segments already stored under that prefix are fetched so
                 // they can be skipped.
-                boolean isResume = timestamp > slotm.getTimestamp() ? true : false;
+                boolean isResume = timestamp > transferManifest.getTimestamp() ? true : false;
                 if (isResume)
                 {
-                    timestamp = slotm.getTimestamp();
-                    List<SLOSegmentManifest> preExistingSLOSegmentManifests = RestApiUtils.getPartiallyUploadedSLOSegments(managerConfig, session, slotm.getSegmentContainerName(), slotm.getSegmentPrefix());
+                    timestamp = transferManifest.getTimestamp();
+                    List<SLOSegmentManifest> preExistingSLOSegmentManifests = RestApiUtils.getPartiallyUploadedSLOSegments(managerConfig, session, transferManifest.getSegmentContainerName(), transferManifest.getSegmentPrefix());
                     uploadSegmentUtil.setPreExistingSLOSegmentManifests(preExistingSLOSegmentManifests);
                 }
                 
@@ -279,7 +279,7 @@ public class UploadFile
                     // already uploaded.
                     RestApiUtils.doSloManifestPut(managerConfig, session, containerName, objectName,jsonArray,null);
                     // delete the SLO initiation file as the file has been uploaded successfully
-                    slotm.deleteManifestFile();
+                    transferManifest.deleteManifestFile();
                     
                     if (sloOverwrite)
                     {
@@ -469,7 +469,7 @@ public class UploadFile
         boolean retry = false;
         ClientException lastError = null;
         // A null prefix becomes "", so the archive is extracted at the container root.
-        String objectName = objectPrefix != null ? objectPrefix : "";
+        String prefix = objectPrefix != null ? objectPrefix : "";
         ArchiveFileUploadResult result = new ArchiveFileUploadResult();
         
         do
@@ -491,7 +491,7 @@ public class UploadFile
                 {
                     // For container "c" and prefix "p" this gives "c/p"; with an empty prefix it
                     // is just "c".
-                    String urlContainerName = containerName + (objectName.isEmpty() ? "" : "/" + objectName);
+                    String urlContainerName = containerName + (prefix.isEmpty() ? "" : "/" + prefix);
                     // tar.gz specifies ArchiveFormat.gz, tar.bz2 specifies ArchiveFormat.bz2, else ArchiveFormat.tar
                     ArchiveFormat apiFormat = ArchiveFormat.tar;
                     if (archiveFormat.equals("tar.gz"))
@@ -523,7 +523,7 @@ public class UploadFile
                             }
                             if (!extractErrors.isEmpty())
                             {
-                                logger.info("Archive file extraction [" + file.getName() + "]  did not complete successfully for all files as " + containerName + "/" + objectName);
+                                logger.info("Archive file extraction [" + file.getName() + "]  did not complete successfully for all files as " + containerName + "/" + prefix);
                             }
                             result.setExtractArchiveErrors(extractErrors);
                         }
@@ -541,7 +541,7 @@ public class UploadFile
                                 throw new FailedToExtractArchiveFile();
                             }
                             
-                            logger.info("Upload and extraction completed successfully for an archive file [" + file.getName() + "] as " + containerName + "/" + objectName);
+                            logger.info("Upload and extraction completed successfully for an archive file [" + file.getName() + "] as " + containerName + "/" + prefix);
                             
                             // overall transfer state for the file
                             result.setState(TransferState.Completed);
